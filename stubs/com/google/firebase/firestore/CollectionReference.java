@@ -23,11 +23,9 @@ public class CollectionReference {
         return new DocumentReference(store, path, id);
     }
 
-    /** Stores a copy of the object's properties under a new unique id. */
-    public Task<DocumentReference> add(Object data) {
-        DocumentReference document = document(UUID.randomUUID().toString());
-        document.set(data);
-        return Tasks.forResult(document);
+    /** A new document under a unique id; nothing is stored until it is set. */
+    public DocumentReference document() {
+        return document(UUID.randomUUID().toString());
     }
 
     public Task<QuerySnapshot> get() {

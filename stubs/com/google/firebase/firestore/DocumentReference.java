@@ -3,7 +3,6 @@ package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.gson.JsonObject;
 
 public class DocumentReference {
     private final FirebaseFirestore store;
@@ -27,16 +26,6 @@ public class DocumentReference {
     /** Replaces the whole document with a copy of the object's properties. */
     public Task<Void> set(Object data) {
         store.documents(parent).put(id, FirebaseFirestore.GSON.toJsonTree(data).getAsJsonObject());
-        return Tasks.forResult(null);
-    }
-
-    /** Changes one field of an existing document; fails when there is no such document. */
-    public Task<Void> update(String field, Object value) {
-        JsonObject document = store.documents(parent).get(id);
-        if (document == null) {
-            return Tasks.forException(new IllegalStateException("No document to update: " + parent + "/" + id));
-        }
-        document.add(field, FirebaseFirestore.GSON.toJsonTree(value));
         return Tasks.forResult(null);
     }
 

@@ -467,21 +467,15 @@ private void clearChilds(){
         saveButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 String s=thisJob.getKey();
-                // Without a key the job is added; the generated id is then stored both locally and
-                // in the document, so later saves and loads reuse the same document.
+                // Without a key the job gets a new document id, stored in the job before it is
+                // written, so a second tap, later saves and loads reuse the same document.
                 if (s == null) {
-                    db.collection(txt_date.getText().toString())
-                            .add(thisJob)
-                            .addOnSuccessListener(new OnSuccessListener<DocumentReference>() {
-                                @Override
-                                public void onSuccess(DocumentReference documentReference) {
-                                    String s=documentReference.getId();
-                                    Log.d("MY-KEY",s);
+                    DocumentReference documentReference = db.collection(txt_date.getText().toString()).document();
+                    s=documentReference.getId();
+                    Log.d("MY-KEY",s);
 
-                                    thisJob.setKey(s);
-                                    db.collection(txt_date.getText().toString()).document(s).update("key",s);
-                                }
-                            });
+                    thisJob.setKey(s);
+                    documentReference.set(thisJob);
                 }else{
 
                     // set replaces the whole stored document with this job.
@@ -505,7 +499,8 @@ private void clearChilds(){
                            .addOnSuccessListener(new OnSuccessListener<Void>() {
                                @Override
                                public void onSuccess(Void aVoid) {
-                                   ((ViewGroup)(v.getParent())).removeView(v);
+                                   // By now a reload may have cleared the card; removing it again does nothing.
+                                   scroller.removeView(v);
                                    calCulateTotal();
 
                                }

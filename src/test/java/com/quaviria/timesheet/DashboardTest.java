@@ -115,6 +115,7 @@ public class DashboardTest {
         dashboard a = start();
         pickDate(a.findViewById(R.id.cur_date), 2024, 2, 1);
         View card = pricedCard(a, 9, 0, 11, 30, "20");
+        card.findViewById(R.id.btn_save).performClick(); // a second tap before the first write completes
         save(card);
         List<DocumentSnapshot> docs = stored("2024-02-01");
         assertEquals(1, docs.size());
@@ -137,6 +138,7 @@ public class DashboardTest {
         addCard(a).findViewById(R.id.btn_delete).performClick();
         assertEquals(1, cards(a).getChildCount());
         saved.findViewById(R.id.btn_delete).performClick();
+        saved.findViewById(R.id.btn_delete).performClick(); // the second success finds the card gone
         idle();
         assertEquals(0, stored("2024-02-02").size());
         assertEquals(0, cards(a).getChildCount());
@@ -170,7 +172,7 @@ public class DashboardTest {
 
     @Test
     public void aDocumentWithNoKeyLoadsWithItsIdAndItsNextSaveReplacesIt() {
-        FirebaseFirestore.getInstance().collection(DB.db).document("daily-Sheets").collection("2024-05-01").add(new Job("2024-05-01"));
+        FirebaseFirestore.getInstance().collection(DB.db).document("daily-Sheets").collection("2024-05-01").document("no-key").set(new Job("2024-05-01"));
         dashboard a = start();
         pickDate(a.findViewById(R.id.cur_date), 2024, 5, 1);
         save(cards(a).getChildAt(0));
