@@ -138,12 +138,6 @@ private void clearChilds(){
         calCulateTotal();
 }
     private void setView(View v,final Job job){
-        ImageButton dateStartButton = (ImageButton) v.findViewById(R.id.date_start);
-        ImageButton dateEndButton = (ImageButton) v.findViewById(R.id.date_end);
-        ImageButton timeStartButton = (ImageButton) v.findViewById(R.id.time_start);
-        ImageButton timeEndButton = (ImageButton) v.findViewById(R.id.time_end);
-        Button saveButton = (Button) v.findViewById(R.id.btn_save);
-        Button deleteButton = (Button) v.findViewById(R.id.btn_delete);
         TextView viewStartDate = (TextView) v.findViewById(R.id.date_start_view);
         TextView viewEndDate = (TextView) v.findViewById(R.id.date_end_view);
         TextView viewStartTime = (TextView) v.findViewById(R.id.time_start_view);
@@ -237,18 +231,8 @@ private void clearChilds(){
     public void CreateCardViewProgrammatically() {
         View v = getLayoutInflater().inflate(R.layout.content_jobs, null);
         final Job j=new Job(txt_date.getText().toString());
-        ImageButton dateStartButton = (ImageButton) v.findViewById(R.id.date_start);
-        ImageButton dateEndButton = (ImageButton) v.findViewById(R.id.date_end);
-        ImageButton timeStartButton = (ImageButton) v.findViewById(R.id.time_start);
-        ImageButton timeEndButton = (ImageButton) v.findViewById(R.id.time_end);
-        Button saveButton = (Button) v.findViewById(R.id.btn_save);
-        Button deleteButton = (Button) v.findViewById(R.id.btn_delete);
         TextView viewStartDate = (TextView) v.findViewById(R.id.date_start_view);
         TextView viewEndDate = (TextView) v.findViewById(R.id.date_end_view);
-        TextView viewStartTime = (TextView) v.findViewById(R.id.time_start_view);
-        TextView viewEndTime = (TextView) v.findViewById(R.id.time_end_view);
-        TextView valueView = (TextView) v.findViewById(R.id.value_view);
-        EditText rateText = (EditText) v.findViewById(R.id.rate_text);
         // A new card starts and ends on the selected day.
         viewStartDate.setText(txt_date.getText());
         viewEndDate.setText(txt_date.getText());
@@ -267,12 +251,6 @@ private void clearChilds(){
      */
     private double  calcTime(View v){
 
-        ImageButton dateStartButton = (ImageButton)  v.findViewById(R.id.date_start);
-        ImageButton dateEndButton = (ImageButton)  v.findViewById(R.id.date_end);
-        ImageButton timeStartButton = (ImageButton)  v.findViewById(R.id.time_start);
-        ImageButton timeEndButton = (ImageButton)  v.findViewById(R.id.time_end);
-        Button saveButton = (Button)  v.findViewById(R.id.btn_save);
-        Button deleteButton = (Button)  v.findViewById(R.id.btn_delete);
         TextView viewStartDate = (TextView)   v.findViewById(R.id.date_start_view);
         TextView viewEndDate = (TextView)  v.findViewById(R.id.date_end_view);
         TextView viewStartTime = (TextView)  v.findViewById(R.id.time_start_view);
@@ -320,7 +298,6 @@ private void clearChilds(){
         final TextView viewEndDate = (TextView)  v.findViewById(R.id.date_end_view);
         final TextView viewStartTime = (TextView)  v.findViewById(R.id.time_start_view);
         final TextView viewEndTime = (TextView)  v.findViewById(R.id.time_end_view);
-        TextView valueView = (TextView)  v.findViewById(R.id.value_view);
         EditText rateText = (EditText)  v.findViewById(R.id.rate_text);
         rateText.addTextChangedListener(new TextWatcher() {
             @Override
