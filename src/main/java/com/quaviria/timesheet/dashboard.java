@@ -161,17 +161,16 @@ private void clearChilds(){
      */
     private void calCulateTotal(){
         dayTotal=0;
-        ((TextView)findViewById(R.id.dailytotal)).setText("Earnings: "+twoDecimal.format(0.0)+"");
-        ViewGroup s=scroller;
-        for(int i=0;i<s.getChildCount();i++){
+        ((TextView)findViewById(R.id.dailytotal)).setText("Earnings: "+twoDecimal.format(0.0));
+        for(int i=0;i<scroller.getChildCount();i++){
             try{
-                double a=Double.parseDouble(((TextView)s.getChildAt(i).findViewById(R.id.value_view)).getText().toString());
+                double a=Double.parseDouble(((TextView)scroller.getChildAt(i).findViewById(R.id.value_view)).getText().toString());
                 dayTotal+=a;
             }catch (Exception ex){
                 ex.printStackTrace();
             }
         }
-        ((TextView)findViewById(R.id.dailytotal)).setText("Earnings: "+twoDecimal.format(dayTotal)+"");
+        ((TextView)findViewById(R.id.dailytotal)).setText("Earnings: "+twoDecimal.format(dayTotal));
     }
 
     @Override
@@ -216,12 +215,12 @@ private void clearChilds(){
     @Override
     public void onClick(View v) {
         if (v == curDate) {
-            Calendar cal = java.util.Calendar.getInstance();
+            Calendar cal = Calendar.getInstance();
             // If the text does not parse, the dialog opens on today.
             try{cal.setTime(dateFormat.parse(txt_date.getText().toString()));}catch (Exception ex){}
 
-            DatePickerDialog dialog = new DatePickerDialog(this, this, cal.get(java.util.Calendar.YEAR), cal.get(java.util.Calendar.MONTH),
-                    cal.get(java.util.Calendar.DAY_OF_MONTH));
+            DatePickerDialog dialog = new DatePickerDialog(this, this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
+                    cal.get(Calendar.DAY_OF_MONTH));
             // Kept so onDateSet can tell this dialog apart from others.
             d1 = dialog.getDatePicker();
 
@@ -273,10 +272,10 @@ private void clearChilds(){
             // "1,234.50" would not parse.
             DecimalFormat twoDecimal = new DecimalFormat("0.00");
             // Seconds are dropped by getStandardMinutes; pickers always set seconds to 00.
-            double total = ((double) p.toStandardDuration().getStandardMinutes()/ (double)60)*Double.parseDouble(rateText.getText().toString());
+            double total = (p.toStandardDuration().getStandardMinutes()/ 60.0)*Double.parseDouble(rateText.getText().toString());
 
             // Only the card is updated; the daily total changes on the next save, delete or load.
-            valueView.setText(twoDecimal.format(total) + "");
+            valueView.setText(twoDecimal.format(total));
             job.setValue(total);
             return  total;
 
