@@ -45,7 +45,7 @@ public class dashboard extends AppCompatActivity implements View.OnTouchListener
     ImageButton curDate;
     SimpleDateFormat dateFormat, timeformat,datetimeformat;
     TextView txt_date;
-    DatePicker d1,d2;
+    DatePicker dayPicker,d2;
     LinearLayout scroller,layout;
     /**
      * Maps each card view to its Job so calcTime can find the Job from the view alone; filled in
@@ -204,9 +204,9 @@ private void clearChilds(){
         // matching yyyy-MM-dd.
         String s= year + "-"
                 + String.format("%02d",month + 1 )+ "-"+String.format("%02d",day);
-        // Only the header dialog's picker (kept in d1) changes the selected day; card pickers use
+        // Only the header dialog's picker (kept in dayPicker) changes the selected day; card pickers use
         // their own listeners.
-        if(view==d1){
+        if(view==dayPicker){
             txt_date.setText(s);
             loadData();
         }
@@ -222,7 +222,7 @@ private void clearChilds(){
             DatePickerDialog dialog = new DatePickerDialog(this, this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                     cal.get(Calendar.DAY_OF_MONTH));
             // Kept so onDateSet can tell this dialog apart from others.
-            d1 = dialog.getDatePicker();
+            dayPicker = dialog.getDatePicker();
 
             dialog.show();
         }
